@@ -240,6 +240,7 @@ class GameScreen extends Canvas implements Runnable {
                 case 5: grid[selectedRow][selectedCol] = 0; break;
                 case 6: grid[selectedRow][selectedCol] = 4; break;
             }
+            repaint();
         }
     }
 }

@@ -14,6 +14,11 @@ public class ScoreScreen extends Canvas {
     setFullScreenMode(true);
   }
 
+  public ScoreScreen(int score) {
+    this(M.highScores);
+    scores.addEntry(new ScoreEntry(score, "\u0418\u0413\u0420\u041e\u041a"));
+  }
+
   protected void paint(Graphics g) {
     int y = 20;
     ScoreEntry e;

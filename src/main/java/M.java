@@ -22,6 +22,7 @@ public class M extends MIDlet {
   static int[] cellColors = {0x99CC99, 0x99BBDD, 0xCCCC99, 0xDDAA99, 0xBBAADD, 0x99CCCC, 0xDD99BB};
 
   protected void startApp() {
+    if (midlet == this) return; // resumed after pauseApp: the screens and the game go on
     midlet = this;
     display = Display.getDisplay(this);
     try {

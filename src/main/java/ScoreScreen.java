@@ -62,7 +62,7 @@ public class ScoreScreen extends Canvas {
         break;
       case -114:
         scores.reload();
-        scores = new HighScores("bg-s4");
+        scores = M.highScores;
         M.display.setCurrent(M.menuScreen);
         break;
       case -2:

@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
@@ -22,7 +23,8 @@ public class GameTest {
 
   @BeforeClass
   public static void start() {
-    org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "M"});
+    System.setProperty("user.home", "target"); // the record store in a file, as in the window, under target/
+    org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "M"});
     await(() -> M.display.getCurrent() == M.menuScreen);
     shot = Image.createImage(176, 220);
   }
@@ -81,6 +83,14 @@ public class GameTest {
   static void tick(GameScreen game) {
     phone(() -> game.lastSpawnTime = 0);
     phone(() -> game.lastSpawnTime = Long.MAX_VALUE);
+  }
+
+  // the records as the store holds them, closed again: a holder left open keeps the game from deleting the store
+  static String stored() throws Exception {
+    RecordStoreWrapper store = new RecordStoreWrapper("bg-s4");
+    String records = store.readAll().toString();
+    store.recordStore.closeRecordStore();
+    return records;
   }
 
   static void clearAllBut(GameScreen game, int row, int col, int target) {
@@ -148,7 +158,7 @@ public class GameTest {
   }
 
   @Test
-  public void job04TargetsScoreAndCellsPress() {
+  public void job04TargetsScoreAndCellsPress() throws Exception {
     GameScreen game = newGame();
     assertEquals(M.cellColors[0], game.cellColor);
     do tick(game); while (!game.spawnPending);
@@ -175,6 +185,13 @@ public class GameTest {
     phone(() -> { game.paint(g()); game.keyReleased(Canvas.KEY_NUM1); });
     assertEquals(4, game.grid[0][0]);
     assertEquals(60, game.score);
+
+    MenuScreen menu = M.menuScreen;
+    MIDletAccess access = MIDletBridge.getMIDletAccess(M.midlet);
+    access.pauseApp();
+    access.startApp();
+    assertSame(menu, M.menuScreen);
+    assertSame(game, M.display.getCurrent());
   }
 
   @Test
@@ -209,7 +226,7 @@ public class GameTest {
   }
 
   @Test
-  public void job08WinEntersTheScore() {
+  public void job08WinEntersTheScore() throws Exception {
     M.highScores.reload();
     M.highScores.addEntry(new ScoreEntry(50, "А"));
     M.highScores.addEntry(new ScoreEntry(10, "Б"));
@@ -224,11 +241,11 @@ public class GameTest {
     ScoreScreen scores = scoreScreen();
     phone(() -> scores.paint(g()));
     assertEquals("[А;50;, ИГРОК;30;, Б;10;]", scores.scores.entries.toString());
-    assertEquals("[А;50;, ИГРОК;30;, Б;10;]", new HighScores("bg-s4").entries.toString());
+    assertEquals("[А;50;, ИГРОК;30;, Б;10;]", stored());
   }
 
   @Test
-  public void job09RecordsOkAndReset() {
+  public void job09RecordsOkAndReset() throws Exception {
     open(2, LEFT_SOFT);
     ScoreScreen scores = scoreScreen();
     phone(() -> { scores.paint(g()); scores.keyPressed(DOWN); });
@@ -242,7 +259,14 @@ public class GameTest {
     phone(() -> reset.keyPressed(RIGHT_SOFT));
     shown(M.menuScreen);
     assertEquals(0, M.highScores.entries.size());
-    assertEquals(0, new HighScores("bg-s4").entries.size());
+
+    M.highScores.addEntry(new ScoreEntry(10, "Г"));
+    open(2, SELECT);
+    ScoreScreen again = scoreScreen();
+    phone(() -> again.keyPressed(RIGHT_SOFT));
+    shown(M.menuScreen);
+    assertEquals(0, M.highScores.entries.size());
+    assertEquals("[]", stored());
   }
 
   @Test

@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -103,30 +102,30 @@ class GameScreen extends Canvas implements Runnable {
     public void paint(Graphics g) {
         switch (state) {
             case 0:
-                g.drawImage(M.background, 0, 0, 20);
+                g.drawImage(M.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 
                 g.setColor(0x666666);
                 g.drawRect(0, 0, width - 1, height - footerHeight);
                 
                 int cellWidth = 44, x0 = 1, x = x0, y = 1;
                 int cellHeight = 49, i = 0, j;
-                for (int i1 = 0; i1 < 3; i1++) {
+                for (int row = 0; row < 3; row++) {
                     for (j = 0; j < 3; j++, x += cellWidth) {
                         i++;
-                        switch (grid[i1][j]) {
+                        switch (grid[row][j]) {
                             case 0: 
                                 g.setColor(cellColor);
                                 g.fillRect(x, y, cellWidth, cellHeight);
                                 g.setColor(0x000000);
-                                g.setFont(Font.getFont(0, 1, 16));
-                                g.drawString(Integer.toString(i), x + cellWidth / 2, y + 7, 17);
+                                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                                g.drawString(Integer.toString(i), x + cellWidth / 2, y + 7, Graphics.TOP | Graphics.HCENTER);
                                 break;
-                            case 1: g.drawImage(M.image1, x + 1, y + 1, 20); break;
-                            case 2: g.drawImage(M.image2, x + 1, y + 1, 20); break;
-                            case 3: g.drawImage(M.image3, x + 1, y + 1, 20); break;
+                            case 1: g.drawImage(M.image1, x + 1, y + 1, Graphics.TOP | Graphics.LEFT); break;
+                            case 2: g.drawImage(M.image2, x + 1, y + 1, Graphics.TOP | Graphics.LEFT); break;
+                            case 3: g.drawImage(M.image3, x + 1, y + 1, Graphics.TOP | Graphics.LEFT); break;
                             case 4: continue;
                             case 5:
-                            case 6: g.drawImage(M.image5, x + 1, y + 1, 20); break;
+                            case 6: g.drawImage(M.image5, x + 1, y + 1, Graphics.TOP | Graphics.LEFT); break;
                         }
                         g.setColor(0xaaaaaa);
                         g.drawLine(x, y, x + cellWidth - 1, y);
@@ -140,18 +139,18 @@ class GameScreen extends Canvas implements Runnable {
                 }
                 
                 g.setColor(0xffffff);
-                g.drawImage(M.footer, 0, height, 36);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.drawImage(M.footer, 0, height, Graphics.BOTTOM | Graphics.LEFT);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 i = (int)((timeLimit - (System.currentTimeMillis() - levelStartTime)) / 1000L);
                 if (i < 0) i = 0;
                 j = i % 60;
-                g.drawString(String.valueOf(score), width - 1, height - 2, 40);
-                g.drawString((i / 60) + (j >= 10 ? ":" : ":0") + j, 15, height - 2, 36);
+                g.drawString(String.valueOf(score), width - 1, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawString((i / 60) + (j >= 10 ? ":" : ":0") + j, 15, height - 2, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             case 1:
                 g.setColor(0x000000);
                 g.fillRect(0, 0, super.getWidth(), super.getHeight());
-                g.drawImage(M.background, 0, 0, 20);
+                g.drawImage(M.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 M.drawText(g, "НАЖМИТЕ 5", super.getWidth() / 2, 2, 1, -1);
                 break;
             case 2:

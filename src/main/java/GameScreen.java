@@ -166,7 +166,7 @@ class GameScreen extends Canvas implements Runnable {
         int i, row, col;
         switch (state) {
             case 0:
-                if (M.mapKey(keyCode) == -114) {
+                if (M.translateKey(keyCode) == -114) {
                     state = 3;
                     M.display.setCurrent(M.menuScreen);
                 } else if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
@@ -216,7 +216,7 @@ class GameScreen extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                if (M.mapKey(keyCode) == -115) {
+                if (M.translateKey(keyCode) == -115) {
                     if (level + 1 == 7) {
                         M.display.setCurrent(new ScoreScreen(score));
                     } else {
@@ -225,7 +225,7 @@ class GameScreen extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                if (M.mapKey(keyCode) == -115) {
+                if (M.translateKey(keyCode) == -115) {
                     M.display.setCurrent(M.menuScreen);
                 }
                 break;

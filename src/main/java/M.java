@@ -86,8 +86,4 @@ public class M extends MIDlet {
     }
     return keyCode;
   }
-
-  static int mapKey(int keyCode) {
-    return translateKey(keyCode);
-  }
 }

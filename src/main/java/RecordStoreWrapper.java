@@ -23,7 +23,7 @@ public class RecordStoreWrapper{
     Vector v = new Vector();
     byte rawData [];
     StringBuffer text;
-    int iterator = 1;
+    int recordId = 1;
     int counted = 0;
     try{
     if(recordStore.getNumRecords() == 0)
@@ -34,27 +34,27 @@ public class RecordStoreWrapper{
           counted <= recordStore.getNumRecords() )
           {
       try {
-      rawData = recordStore.getRecord(iterator);
-      int iteratorSe;        
+      rawData = recordStore.getRecord(recordId);
+      int charIndex;        
        text = new StringBuffer();
        // each char is stored as two bytes, low byte first
-       for(iteratorSe = 0; iteratorSe < rawData.length/2; iteratorSe++)
+       for(charIndex = 0; charIndex < rawData.length/2; charIndex++)
        {
-         text.append((char) ( ( (char)rawData[iteratorSe*2] )| ( (char)rawData[iteratorSe*2 + 1]<<8 )   ) );
+         text.append((char) ( ( (char)rawData[charIndex*2] )| ( (char)rawData[charIndex*2 + 1]<<8 )   ) );
        }
        v.addElement(new String(text));
-       recordIds.addElement(new Integer(iterator));
+       recordIds.addElement(new Integer(recordId));
        counted++;
        if(counted == recordStore.getNumRecords())
        {
          break;
        }
-       iterator++;
+       recordId++;
        }
        catch (RecordStoreFullException rse) {
        }    
      catch(NullPointerException e){break;}
-       catch(RecordStoreException e) {iterator++;}
+       catch(RecordStoreException e) {recordId++;}
 
        }      
     }catch(RecordStoreNotOpenException e){}
@@ -75,11 +75,6 @@ public class RecordStoreWrapper{
     for(int i = 0; i < str.length(); i++) {
       raw_data[i*2] = (byte)(str.charAt(i));    
       raw_data[i*2+1] = (byte)(str.charAt(i) >> 8) ;
-    }
-    StringBuffer text = new StringBuffer();
-    for(int iterator = 0; iterator < raw_data.length/2-1; iterator++)
-    {    
-      text.append((char) ( ( (char)raw_data[iterator*2] )| ( (char)raw_data[iterator*2 + 1]<<8 )   ) );
     }
     return ( recordStore.addRecord(raw_data, 0, raw_data.length) );
     }catch(Exception e) {}

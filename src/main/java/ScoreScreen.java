@@ -23,7 +23,6 @@ public class ScoreScreen extends Canvas {
     int y = 20;
     ScoreEntry e;
     int i;
-    boolean t = true;
     g.setColor(0x784029);
     g.fillRect(0, 0, getWidth(), getHeight());
     M.drawText(g, "\u0420\u0415\u041a\u041e\u0420\u0414\u042b", g.getClipWidth()/2 + 1, 5, 1, -1);
@@ -34,7 +33,6 @@ public class ScoreScreen extends Canvas {
       e = (ScoreEntry)scores.entries.elementAt(i);
       g.setClip(0, 0, getWidth(), getHeight());
       g.setColor(0x0);
-      t = !t;
       e.draw(g, y - 2, i);
       y += rowHeight;
       if (y > getHeight() - rowHeight - 2 - rowHeight) break;

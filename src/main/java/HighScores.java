@@ -17,7 +17,7 @@ public class HighScores {
     sortEntries();
   }
 
-  public void reload() {
+  public void reset() {
     store.deleteStore();
     System.gc();
     store = new RecordStoreWrapper(storeName);

@@ -59,7 +59,7 @@ public class ScoreScreen extends Canvas {
         M.display.setCurrent(M.menuScreen);
         break;
       case -114:
-        scores.reload();
+        scores.reset();
         scores = M.highScores;
         M.display.setCurrent(M.menuScreen);
         break;

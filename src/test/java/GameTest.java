@@ -227,7 +227,7 @@ public class GameTest {
 
   @Test
   public void job08WinEntersTheScore() throws Exception {
-    M.highScores.reload();
+    M.highScores.reset();
     M.highScores.addEntry(new ScoreEntry(50, "А"));
     M.highScores.addEntry(new ScoreEntry(10, "Б"));
     GameScreen game = newGame();
@@ -271,7 +271,7 @@ public class GameTest {
 
   @Test
   public void job10TableKeepsTheBestTenInTheStore() {
-    M.highScores.reload();
+    M.highScores.reset();
     int[] scores = {30, 70, 10, 110, 50, 90, 20, 100, 60, 80, 40, 0};
     for (int i = 0; i < scores.length; i++) M.highScores.addEntry(new ScoreEntry(scores[i], "В"));
     HighScores read = new HighScores("bg-s4");

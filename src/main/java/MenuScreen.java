@@ -27,13 +27,13 @@ public class MenuScreen extends Canvas {
     helpLines = new Vector(20, 10);
     int pos = 0;
     M.loadFont("/subfont.png");
-    int width = getWidth() / M.charWidth;
+    int charsPerLine = getWidth() / M.charWidth;
     // split the help text into screen-wide lines, breaking after spaces
     while (true) {
       StringBuffer line = new StringBuffer();
       StringBuffer word = new StringBuffer();
       int charPos = pos;
-      for (int i = 0; i < width; i++, charPos++) {
+      for (int i = 0; i < charsPerLine; i++, charPos++) {
         if (charPos >= HELP_TEXT.length()) {
           helpLines.addElement(line);
           M.loadFont("/font.png");

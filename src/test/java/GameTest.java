@@ -15,7 +15,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-// The jobs of ../shared/NOTES.md, in their order, on one MIDlet started headless.
+// What the game does, in the order a player meets it, on one MIDlet started headless.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
   static final int UP = -1, DOWN = -2, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;

@@ -60,7 +60,6 @@ public class ScoreScreen extends Canvas {
         break;
       case -114:
         scores.reset();
-        scores = M.highScores;
         M.display.setCurrent(M.menuScreen);
         break;
       case -2:
